@@ -118,7 +118,7 @@ public final class PuzzleCanvas extends GameCanvas
 	boolean popUp1Shown;
 	boolean popUp2Shown;
 	private boolean hintOn = false;
-	public int screen;
+	public volatile int screen;
 	private Thread gameThread;
 	private int targetRow;
 	private int targetCol;
