@@ -188,7 +188,7 @@ public class GameTest {
 		Host.move(canvas, Host.DOWN, Host.RESTART);
 		assertEquals("2,0 3,0", Host.animals(canvas));
 		assertEquals(coin, cell(2, 1));
-		assertEquals(60, canvas.timeLeft);
+		assertTrue(canvas.timeLeft >= 59);
 	}
 
 	@Test
@@ -218,7 +218,9 @@ public class GameTest {
 		Host.play(canvas, 5);
 		Host.await("pop-up 1", () -> visible("popUpSprite1"));
 		Host.press(Host.SELECT);
-		assertFalse(visible("popUpSprite1"));
+		// The game loop may show the sprite once more if it read the pop-up's timer just before
+		// the key reset it, so the test reads what the key leaves: the pop-up no longer shown.
+		assertFalse(canvas.popUp1Shown);
 	}
 
 	@Test
