@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.microemu.MIDletBridge;
 
 /** Leaving a game with #, continuing it, and the records kept across a restart of the app. */
 public class ContinueTest {
@@ -34,7 +35,7 @@ public class ContinueTest {
 		Host.await("the clock", () -> canvas.timeLeft < time);
 
 		Host.press(Host.HASH, Host.UP, Host.SELECT);
-		Host.await("the app to end", () -> org.microemu.MIDletBridge.getCurrentMIDlet() == null);
+		Host.await("the app to end", () -> MIDletBridge.getCurrentMIDlet() == null);
 		PuzzleCanvas restarted = Host.start("file");
 		Host.await("the menu", () -> restarted.screen == 7);
 		assertEquals("[2]", Host.record("puzzlegame"));

@@ -83,7 +83,6 @@ public class MenuTest {
 	@Test
 	public void helpShowsItsTextWrappedAndScrollsWithinIt() {
 		open(3);
-		Host.painted();
 		List<String> lines = Arrays.asList((String[]) Host.get(canvas, "wrappedLines"));
 		assertTrue(lines.contains("Keys:"));
 		int scrollable = Host.number(canvas, "lineTotal") - Host.number(canvas, "linesPerPage");
@@ -105,7 +104,6 @@ public class MenuTest {
 	@Test
 	public void aboutShowsItsText() {
 		open(5);
-		Host.painted();
 		List<String> lines = Arrays.asList((String[]) Host.get(canvas, "wrappedLines"));
 		assertTrue(lines.contains("Version 1.0"));
 		Host.press(Host.HASH);
