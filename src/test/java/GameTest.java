@@ -119,8 +119,9 @@ public class GameTest {
 			int[] pixels = Host.shot(canvas);
 			TiledLayer board = (TiledLayer) Host.get(canvas, "board");
 			Sprite animal = (Sprite) Host.get(canvas, "pigSprite1");
-			int bottomLeft = (board.getY() + 6 * 24 + 12) * 240 + board.getX() + 15;
-			assertEquals(Host.colour(range[1]), pixels[bottomLeft]);
+			// Column 5 of the bottom row is floor, the sheet's first frame, in levels 1, 11 and 21
+			int floor = (board.getY() + 6 * 24 + 12) * 240 + board.getX() + 5 * 31 + 15;
+			assertEquals(Host.colour(range[1]), pixels[floor]);
 			assertEquals(Host.colour(range[2]), pixels[(animal.getY() + 22) * 240 + animal.getX() + 17]);
 		}
 	}
