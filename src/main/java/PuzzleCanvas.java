@@ -294,6 +294,7 @@ public final class PuzzleCanvas extends GameCanvas
 				InputStream probe = this.getClass().getResourceAsStream(
 						langPaths[i]);
 				probe.read();
+				probe.close();
 			} catch (Exception e) {
 				continue;
 			}
@@ -313,6 +314,7 @@ public final class PuzzleCanvas extends GameCanvas
 				do {
 					messages[l] = dataIn.readUTF();
 				} while (++l < 31);
+				dataIn.close();
 			} catch (Exception e) {
 				return;
 			}
@@ -882,6 +884,7 @@ public final class PuzzleCanvas extends GameCanvas
 			while ((this.readValue = this.levelStream.read()) != -1) {
 				this.levelBuffer.append((char) this.readValue);
 			}
+			this.levelStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
