@@ -2710,7 +2710,8 @@ public final class PuzzleCanvas extends GameCanvas
 					this.popUp2Shown = false;
 					this.popUpSprite2.setVisible(false);
 				}
-				// Key 0 restarts the current level. hintOn suppresses its tutorial popups.
+				// Key 0 restarts the current level: the game thread reloads it, as after a timeout.
+				// hintOn suppresses its tutorial popups.
 				if (keyCode == 48) {
 					this.hintOn = true;
 					if ((this.hintOn) && (this.running) && (this.level > 0)
@@ -2720,8 +2721,7 @@ public final class PuzzleCanvas extends GameCanvas
 						this.levelComplete = false;
 						this.bonusSprite1.setVisible(false);
 						this.bonusSprite2.setVisible(false);
-						clearLevelData();
-						loadLevel();
+						this.resetFlag = 3;
 					}
 				}
 			}

@@ -187,6 +187,7 @@ public class GameTest {
 		int coin = cell(2, 1);
 		canvas.timeLeft = 40;
 		Host.move(canvas, Host.DOWN, Host.RESTART);
+		Host.await("the reload", () -> canvas.resetFlag == 0);
 		assertEquals("2,0 3,0", Host.animals(canvas));
 		assertEquals(coin, cell(2, 1));
 		assertTrue(canvas.timeLeft >= 59);
