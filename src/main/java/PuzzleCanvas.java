@@ -2755,6 +2755,7 @@ public final class PuzzleCanvas extends GameCanvas
 						stopTimer();
 					}
 				} else if (!this.running) {
+					stopMusic();
 					this.menuState = 0;
 					createMusicPlayer();
 					resumeMusic();
