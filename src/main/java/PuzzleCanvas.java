@@ -2366,18 +2366,18 @@ public final class PuzzleCanvas extends GameCanvas
 				repaint();
 			}
 			if ((gameAction == 6) || (keyCode == 56)) {
-				if (this.scrollOffset > -20)
-					this.scrollOffset -= 10;
+				if (this.scrollLine < this.lineTotal - this.linesPerPage)
+					this.scrollLine += 1;
 				repaint();
 			}
 			if ((gameAction == 1) || (keyCode == 50)) {
 				System.out.println(new StringBuffer()
 						.append("================================")
-						.append(this.scrollOffset).toString());
+						.append(this.scrollLine).toString());
 
-				if (this.scrollOffset < 0) {
+				if (this.scrollLine > 0) {
 					System.out.println("================================");
-					this.scrollOffset += 10;
+					this.scrollLine -= 1;
 				}
 			}
 			repaint();
