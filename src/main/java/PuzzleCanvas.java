@@ -2559,13 +2559,12 @@ public final class PuzzleCanvas extends GameCanvas
 				}
 
 				if (this.bgMusicPlayer != null) {
-					// The volume keys set the level to volume * 20, giving 0-100. Players created
-					// elsewhere start at volume * 10.
-					this.bgVolume.setLevel(this.volume * 20);
+					// The volume keys set the level to volume * 10, the level new players start at.
+					this.bgVolume.setLevel(this.volume * 10);
 				}
 				if (this.menuMusicPlayer != null) {
 
-					this.menuVolume.setLevel(this.volume * 20);
+					this.menuVolume.setLevel(this.volume * 10);
 				}
 				// Turning the volume down to 0 switches sound off, and any increase switches it
 				// back on.
@@ -2582,11 +2581,11 @@ public final class PuzzleCanvas extends GameCanvas
 				}
 				this.soundOn = true;
 				if (this.bgMusicPlayer != null) {
-					this.bgVolume.setLevel(this.volume * 20);
+					this.bgVolume.setLevel(this.volume * 10);
 				}
 				if (this.menuMusicPlayer != null) {
 
-					this.menuVolume.setLevel(this.volume * 20);
+					this.menuVolume.setLevel(this.volume * 10);
 				}
 			}
 			this.screen = 4;
