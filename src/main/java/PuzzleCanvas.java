@@ -1600,6 +1600,10 @@ public final class PuzzleCanvas extends GameCanvas
 	}
 
 	public final void start() {
+		// The host calls start again on each resume after pauseApp; a second loop would run
+		// every step twice.
+		if ((this.gameThread != null) && (this.gameThread.isAlive()))
+			return;
 		this.gameThread = new Thread(this);
 		this.gameThread.start();
 	}

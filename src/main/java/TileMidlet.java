@@ -18,7 +18,7 @@ public class TileMidlet extends MIDlet {
     }
     
     /**
-     * Called again on each resume after pauseApp, so canvas.start may run more than once.
+     * Called again on each resume after pauseApp; canvas.start keeps the game thread it has.
      */
     protected void startApp() {
         canvas.start();

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -12,10 +14,20 @@ public class BackgroundTest {
 		return (Boolean) Host.get(canvas, name);
 	}
 
+	/** Threads running the game's loop. */
+	private static long loops() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+				frame -> frame.getClassName().equals("PuzzleCanvas") && frame.getMethodName().equals("run"))).count();
+	}
+
 	@Test
-	public void hidingSavesAndPromptsStarStaysHashQuits() {
+	public void hidingSavesAndPromptsStarStaysHashQuits() throws Exception {
 		PuzzleCanvas canvas = Host.start("memory");
 		Host.play(canvas, 1);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		Thread.sleep(500);
+		assertEquals(1, loops());
 		Host.display.callSerially(canvas::hideNotify);
 		Host.painted();
 		assertTrue(field(canvas, "exitPrompt"));
