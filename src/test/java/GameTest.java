@@ -187,9 +187,7 @@ public class GameTest {
 		int coin = cell(2, 1);
 		canvas.timeLeft = 40;
 		Host.move(canvas, Host.DOWN, Host.RESTART);
-		Host.await("the reload", () -> canvas.resetFlag == 0);
-		assertEquals("2,0 3,0", Host.animals(canvas));
-		assertEquals(coin, cell(2, 1));
+		Host.await("the reload", () -> "2,0 3,0".equals(Host.animals(canvas)) && cell(2, 1) == coin);
 		assertTrue(canvas.timeLeft >= 59);
 	}
 
