@@ -414,12 +414,12 @@ public final class PuzzleCanvas extends GameCanvas
 		// For example, a 320 px screen with 16 px lines gives 220 / 16 = 13 lines.
 		linesPerPage = ((screenHeight - 50 - 50) / font
 				.getHeight());
-		// Scrolling shifts every line up by scrollLine line heights. draw_lines draws only the
+		// Scrolling shifts every line up by scrollLine line heights. drawLines draws only the
 		// lines whose y falls between 50 and height - 50.
 		int y = scrollLine * (font.getHeight() + 1);
 		g.setFont(font);
 		g.setColor(0);
-		draw_lines(g, 50,
+		drawLines(g, 50,
 				screenHeight - 50, font,
 				wrappedLines, x, 50 - y,
 				20);
@@ -428,7 +428,7 @@ public final class PuzzleCanvas extends GameCanvas
 	/**
 	 * Returns the y just below the last line, counting lines that were skipped.
 	 */
-	private static int draw_lines(Graphics g, int top, int bottom, Font font, String[] lines, int x, int y,
+	private static int drawLines(Graphics g, int top, int bottom, Font font, String[] lines, int x, int y,
 			int anchor) {
 		int lineHeight = font.getHeight() + 1;
 
