@@ -2363,18 +2363,18 @@ public final class PuzzleCanvas extends GameCanvas
 	protected final void keyRepeated(int keyCode) {
 		int gameAction = getGameAction(keyCode);
 		if (this.screen == 3) {
-			if ((gameAction == 8) || (keyCode == 53) || (keyCode == 35)) {
+			if ((gameAction == FIRE) || (keyCode == KEY_NUM5) || (keyCode == KEY_POUND)) {
 				this.menuState = 0;
 				this.scrollOffset = 0;
 				this.screen = 7;
 				repaint();
 			}
-			if ((gameAction == 6) || (keyCode == 56)) {
+			if ((gameAction == DOWN) || (keyCode == KEY_NUM8)) {
 				if (this.scrollLine < this.lineTotal - this.linesPerPage)
 					this.scrollLine += 1;
 				repaint();
 			}
-			if ((gameAction == 1) || (keyCode == 50)) {
+			if ((gameAction == UP) || (keyCode == KEY_NUM2)) {
 				System.out.println(new StringBuffer()
 						.append("================================")
 						.append(this.scrollLine).toString());
@@ -2397,7 +2397,7 @@ public final class PuzzleCanvas extends GameCanvas
 			repaint();
 			return;
 		case 2:
-			if ((gameAction == 5) || (keyCode == 54)) {
+			if ((gameAction == RIGHT) || (keyCode == KEY_NUM6)) {
 				// The cursor moves at most up to the highest unlocked level. Moving past the end
 				// of a row wraps to the start of the next row, 1/7 of the screen lower.
 				if (this.levelSelect < this.level) {
@@ -2410,7 +2410,7 @@ public final class PuzzleCanvas extends GameCanvas
 								this.handSprite.getY() + getHeight() / 7);
 					}
 				}
-			} else if ((gameAction == 2) || (keyCode == 52)) {
+			} else if ((gameAction == LEFT) || (keyCode == KEY_NUM4)) {
 				if (this.levelSelect > 1) {
 					this.levelSelect -= 1;
 					if (this.handSprite.getX() > 2 * this.handSprite.getWidth()) {
@@ -2420,20 +2420,20 @@ public final class PuzzleCanvas extends GameCanvas
 								this.handSprite.getY() - getHeight() / 7);
 					}
 				}
-			} else if ((gameAction == 6) || (keyCode == 56)) {
+			} else if ((gameAction == DOWN) || (keyCode == KEY_NUM8)) {
 				// Moving down a row needs a level five higher to be unlocked.
 				if (this.level > this.levelSelect + 4) {
 					this.levelSelect += 5;
 					this.handSprite.setPosition(this.handSprite.getX(),
 							this.handSprite.getY() + getHeight() / 7);
 				}
-			} else if (((gameAction == 1) || (keyCode == 50)) && (this.levelSelect > 5)) {
+			} else if (((gameAction == UP) || (keyCode == KEY_NUM2)) && (this.levelSelect > 5)) {
 				this.levelSelect -= 5;
 				this.handSprite.setPosition(this.handSprite.getX(),
 						this.handSprite.getY() - getHeight() / 7);
 			}
-			if ((gameAction != 8) && (keyCode != 53)) {
-				if (keyCode == 35) {
+			if ((gameAction != FIRE) && (keyCode != KEY_NUM5)) {
+				if (keyCode == KEY_POUND) {
 					this.screen = 7;
 					this.menuState = 0;
 					repaint();
@@ -2451,8 +2451,8 @@ public final class PuzzleCanvas extends GameCanvas
 			repaint();
 			return;
 		case 7:
-			if ((gameAction != 6) && (keyCode != 56)) {
-				if ((gameAction == 1) || (keyCode == 50)) {
+			if ((gameAction != DOWN) && (keyCode != KEY_NUM8)) {
+				if ((gameAction == UP) || (keyCode == KEY_NUM2)) {
 					this.menuIndex -= 1;
 					if (this.startFromMenu) {
 						if (this.menuIndex <= 0) {
@@ -2461,7 +2461,7 @@ public final class PuzzleCanvas extends GameCanvas
 					} else if (this.menuIndex < 2) {
 						this.menuIndex = 6;
 					}
-				} else if ((gameAction == 8) || (keyCode == 53)) {
+				} else if ((gameAction == FIRE) || (keyCode == KEY_NUM5)) {
 					// The selected menu index is used directly as the screen number: 1 continue, 2
 					// level select, 3 help, 4 sound, 5 about, 6 exit.
 					this.screen = this.menuIndex;
@@ -2538,16 +2538,16 @@ public final class PuzzleCanvas extends GameCanvas
 			repaint();
 			return;
 		case 3:
-			if ((gameAction == 8) || (keyCode == 53) || (keyCode == 35)) {
+			if ((gameAction == FIRE) || (keyCode == KEY_NUM5) || (keyCode == KEY_POUND)) {
 				this.screen = 7;
 				this.menuState = 0;
 				this.scrollLine = 0;
 				repaint();
 			}
 			// Scrolling is limited to the range 0 through lineTotal - linesPerPage.
-			if ((gameAction == 1) && (this.linesPerPage * this.scrollLine > 0)) {
+			if ((gameAction == UP) && (this.linesPerPage * this.scrollLine > 0)) {
 				this.scrollLine -= 1;
-			} else if ((gameAction == 6)
+			} else if ((gameAction == DOWN)
 					&& (this.scrollLine < this.lineTotal
 							- this.linesPerPage)) {
 				this.scrollLine += 1;
@@ -2557,7 +2557,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 			return;
 		case 4:
-			if ((gameAction == 2) || (keyCode == 52)) {
+			if ((gameAction == LEFT) || (keyCode == KEY_NUM4)) {
 				if (this.volume > 0) {
 					this.volume -= 1;
 				}
@@ -2579,7 +2579,7 @@ public final class PuzzleCanvas extends GameCanvas
 			this.screen = 4;
 
 			repaint();
-			if ((gameAction == 5) || (keyCode == 54)) {
+			if ((gameAction == RIGHT) || (keyCode == KEY_NUM6)) {
 				if (this.volume < 5) {
 					this.volume += 1;
 				}
@@ -2595,7 +2595,7 @@ public final class PuzzleCanvas extends GameCanvas
 			this.screen = 4;
 
 			repaint();
-			if ((keyCode == 35) || (gameAction == 8) || (keyCode == 53)) {
+			if ((keyCode == KEY_POUND) || (gameAction == FIRE) || (keyCode == KEY_NUM5)) {
 				this.menuState = 0;
 				this.screen = 7;
 
@@ -2603,15 +2603,15 @@ public final class PuzzleCanvas extends GameCanvas
 			}
 			break;
 		case 5:
-			if ((gameAction == 8) || (keyCode == 53) || (keyCode == 35)) {
+			if ((gameAction == FIRE) || (keyCode == KEY_NUM5) || (keyCode == KEY_POUND)) {
 				this.screen = 7;
 				this.menuState = 0;
 				this.scrollLine = 0;
 				repaint();
 			}
-			if ((gameAction == 1) && (this.linesPerPage * this.scrollLine > 0)) {
+			if ((gameAction == UP) && (this.linesPerPage * this.scrollLine > 0)) {
 				this.scrollLine -= 1;
-			} else if ((gameAction == 6)
+			} else if ((gameAction == DOWN)
 					&& (this.scrollLine < this.lineTotal
 							- this.linesPerPage)) {
 				this.scrollLine += 1;
@@ -2621,7 +2621,7 @@ public final class PuzzleCanvas extends GameCanvas
 			return;
 		case 12:
 			if ((!this.finished) && (!this.caught)) {
-				if ((gameAction == 1) || (keyCode == 50)) {
+				if ((gameAction == UP) || (keyCode == KEY_NUM2)) {
 					// Each move needs both pigs idle and the game running. At least one pig must
 					// have room in its direction. A pig on a push tile that is stacked against the
 					// other in the move direction blocks the move.
@@ -2643,7 +2643,7 @@ public final class PuzzleCanvas extends GameCanvas
 						this.bonusSprite1.setVisible(false);
 						this.bonusSprite2.setVisible(false);
 					}
-				} else if ((gameAction == 6) || (keyCode == 56)) {
+				} else if ((gameAction == DOWN) || (keyCode == KEY_NUM8)) {
 					if ((this.running) && (!this.movingDown)
 							&& (!this.movingUp) && (!this.movingRight)
 							&& (!this.movingLeft)
@@ -2662,7 +2662,7 @@ public final class PuzzleCanvas extends GameCanvas
 						this.bonusSprite1.setVisible(false);
 						this.bonusSprite2.setVisible(false);
 					}
-				} else if ((gameAction == 2) || (keyCode == 52)) {
+				} else if ((gameAction == LEFT) || (keyCode == KEY_NUM4)) {
 					if ((this.running) && (!this.movingDown)
 							&& (!this.movingUp) && (!this.movingRight)
 							&& (!this.movingLeft)
@@ -2682,7 +2682,7 @@ public final class PuzzleCanvas extends GameCanvas
 						this.bonusSprite1.setVisible(false);
 						this.bonusSprite2.setVisible(false);
 					}
-				} else if ((gameAction == 5) || (keyCode == 54)) {
+				} else if ((gameAction == RIGHT) || (keyCode == KEY_NUM6)) {
 					if ((this.running) && (!this.movingDown)
 							&& (!this.movingUp) && (!this.movingRight)
 							&& (!this.movingLeft)
@@ -2705,7 +2705,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 				}
 
-				if ((keyCode == 53) || (gameAction == 8)) {
+				if ((keyCode == KEY_NUM5) || (gameAction == FIRE)) {
 					this.popUpTimer1 = 0;
 					this.popUp1Shown = false;
 					this.popUpSprite1.setVisible(false);
@@ -2715,7 +2715,7 @@ public final class PuzzleCanvas extends GameCanvas
 				}
 				// Key 0 restarts the current level: the game thread reloads it, as after a timeout.
 				// hintOn suppresses its tutorial popups.
-				if (keyCode == 48) {
+				if (keyCode == KEY_NUM0) {
 					this.hintOn = true;
 					if ((this.hintOn) && (this.running) && (this.level > 0)
 							&& (this.level <= 30)) {
@@ -2732,7 +2732,7 @@ public final class PuzzleCanvas extends GameCanvas
 			// The * key: on the exit prompt it closes the prompt and stays paused, unless the
 			// final level is done. While running it pauses. While paused it resumes the music and
 			// the timer.
-			if (keyCode == 42) {
+			if (keyCode == KEY_STAR) {
 				if (this.exitPrompt) {
 					this.exitPrompt = false;
 					createMusicPlayer();
@@ -2772,7 +2772,7 @@ public final class PuzzleCanvas extends GameCanvas
 			// The # key: on the exit prompt it quits. Otherwise it records progress and returns to
 			// the menu. After the final level no continue record is kept; mid-game the menu then
 			// offers CONTINUE.
-			if (keyCode == 35) {
+			if (keyCode == KEY_POUND) {
 				if (this.exitPrompt) {
 					exitGame();
 
