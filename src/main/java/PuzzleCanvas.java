@@ -149,8 +149,8 @@ public final class PuzzleCanvas extends GameCanvas
 
 	public PuzzleCanvas(TileMidlet midlet) {
 		super(false);
-		this.smallFont = Font.getFont(0, 1, 0);
-		this.textFont = Font.getFont(0, 1, 8);
+		this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		this.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.midlet = midlet;
 
 		this.setFullScreenMode(true);
@@ -422,7 +422,7 @@ public final class PuzzleCanvas extends GameCanvas
 		drawLines(g, 50,
 				screenHeight - 50, font,
 				wrappedLines, x, 50 - y,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public final class PuzzleCanvas extends GameCanvas
 			if (scrollLine > 0) {
 				g.drawImage(
 						Image.createImage("/up.png"),
-						getWidth() / 2, 50, 33);
+						getWidth() / 2, 50, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 
 			// The down arrow shows only while more lines remain below the current page.
@@ -464,7 +464,7 @@ public final class PuzzleCanvas extends GameCanvas
 				g.drawImage(
 						Image.createImage("/down.png"),
 						getWidth() / 2, getHeight(),
-						33);
+						Graphics.HCENTER | Graphics.BOTTOM);
 			}
 			return;
 		} catch (Exception e) {
@@ -1041,22 +1041,22 @@ public final class PuzzleCanvas extends GameCanvas
 		}
 
 		g.setColor(0);
-		g.setFont(Font.getFont(64, 3, 16));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_LARGE));
 
 		g.drawImage(this.clockImage, getWidth()
-				- this.clockImage.getWidth(), 0, 24);
-		g.drawImage(this.dayImage, 0, 0, 20);
+				- this.clockImage.getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(this.dayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		g.drawString(
 				new StringBuffer().append(":").append(this.timeLeft)
 						.toString(), getWidth()
 						- this.clockImage.getWidth(), -1,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 
 		g.drawString(
 				new StringBuffer().append(":").append(this.level)
 						.toString(), this.dayImage.getWidth(),
-				-1, 20);
+				-1, Graphics.TOP | Graphics.LEFT);
 
 		if (this.paused) {
 			try {
@@ -1064,7 +1064,7 @@ public final class PuzzleCanvas extends GameCanvas
 					g.drawImage(
 							Image.createImage("/game-paused.png"),
 							getWidth() / 2,
-							getHeight() / 2, 3);
+							getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} catch (Exception e) {
 			}
@@ -1075,7 +1075,7 @@ public final class PuzzleCanvas extends GameCanvas
 					g.drawImage(
 							Image.createImage("/levelcomp.png"),
 							getWidth() / 2,
-							getHeight() / 2, 3);
+							getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} catch (Exception e) {
 			}
@@ -1086,7 +1086,7 @@ public final class PuzzleCanvas extends GameCanvas
 					g.drawImage(
 							Image.createImage("/tryagain.png"),
 							getWidth() / 2,
-							getHeight() / 2, 3);
+							getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} catch (Exception e) {
 			}
@@ -1104,7 +1104,7 @@ public final class PuzzleCanvas extends GameCanvas
 				g.drawImage(
 						Image.createImage("/characts.png"),
 						getWidth() / 2,
-						getHeight(), 33);
+						getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 			}
 
 			return;
@@ -1159,7 +1159,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 				g.drawImage(
 						Image.createImage("/help.png"),
-						getWidth() / 2, 0, 17);
+						getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
 
 			} catch (Exception e) {
 				System.out.println("about erorrrrrr");
@@ -1168,7 +1168,7 @@ public final class PuzzleCanvas extends GameCanvas
 			drawWrappedText(g,
 					PuzzleCanvas.messages[14],
 					this.textFont, 0,
-					50, 30, 0, 20);
+					50, 30, 0, Graphics.TOP | Graphics.LEFT);
 
 			drawScrollArrows(g,
 					this.screenHeight - 100,
@@ -1194,7 +1194,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 				g.drawImage(
 						this.volOffImage,
-						getWidth() / 2, getHeight() / 2, 3);
+						getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 				// The filled volume bar is clipped to the current level.
 				g.setClip(
@@ -1203,7 +1203,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 				g.drawImage(
 						this.volOnImage,
-						getWidth() / 2, getHeight() / 2, 3);
+						getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 				break;
 			} catch (Exception e) {
@@ -1218,7 +1218,7 @@ public final class PuzzleCanvas extends GameCanvas
 			g.setColor(0);
 			g.setFont(this.smallFont);
 
-			g.setColor(16777215);
+			g.setColor(0xFFFFFF);
 			try {
 				g.drawImage(
 						Image.createImage("/helpscreen.png"), 0,
@@ -1226,7 +1226,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 				g.drawImage(
 						Image.createImage("/about.png"),
-						getWidth() / 2, 0, 17);
+						getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
 
 			} catch (Exception e) {
 				System.out.println("about erorrrrrr");
@@ -1238,7 +1238,7 @@ public final class PuzzleCanvas extends GameCanvas
 				drawWrappedText(g,
 						PuzzleCanvas.messages[15],
 						this.textFont,
-						10, 50, 30, 0, 20);
+						10, 50, 30, 0, Graphics.TOP | Graphics.LEFT);
 
 				drawScrollArrows(g,
 						this.screenHeight - 100,
@@ -1281,7 +1281,7 @@ public final class PuzzleCanvas extends GameCanvas
 								this.menuX,
 								this.menuY
 										+ this.menuGap
-										* i, 20);
+										* i, Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					for (i = 1; i < this.menuItems.length; i++) {
@@ -1293,7 +1293,7 @@ public final class PuzzleCanvas extends GameCanvas
 								this.menuX,
 								this.menuY
 										+ this.menuGap
-										* i, 20);
+										* i, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				// Highlight images are numbered menuIndex + 5. The y position uses menuIndex - 1
@@ -1306,7 +1306,7 @@ public final class PuzzleCanvas extends GameCanvas
 						this.menuX, this.menuY
 								- this.menuGap
 								+ this.menuGap
-								* this.menuIndex, 20);
+								* this.menuIndex, Graphics.TOP | Graphics.LEFT);
 
 				// This repaint keeps the menu redrawing continuously.
 				repaint();
@@ -1369,7 +1369,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 				g.drawImage(
 						Image.createImage("/logo.png"), getWidth() / 2,
-						getHeight() / 2, 3);
+						getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 				break;
 			} catch (Exception e) {
@@ -1391,7 +1391,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 				g.drawImage(
 						Image.createImage("/characts.png"),
-						getWidth() / 2, getHeight(), 33);
+						getWidth() / 2, getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 
 				break;
 			} catch (Exception e) {
@@ -1406,7 +1406,7 @@ public final class PuzzleCanvas extends GameCanvas
 				try {
 					g.drawImage(
 							Image.createImage("/exit.png"), getWidth() / 2,
-							getHeight() / 2, 3);
+							getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 					g.drawImage(this.yesImage,
 							getWidth()
