@@ -437,13 +437,7 @@ public final class PuzzleCanvas extends GameCanvas
 		for (int k = 0; k < lines.length; k++) {
 			if ((top <= y)
 					&& (y < bottom)) {
-				g.drawString(
-
-						new StringBuffer()
-								.append("")
-								.append(lines[k])
-								.toString(),
-						x, y, anchor);
+				g.drawString(lines[k], x, y, anchor);
 			}
 			y += lineHeight;
 		}
@@ -1048,14 +1042,12 @@ public final class PuzzleCanvas extends GameCanvas
 		g.drawImage(this.dayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		g.drawString(
-				new StringBuffer().append(":").append(this.timeLeft)
-						.toString(), getWidth()
+				":" + this.timeLeft, getWidth()
 						- this.clockImage.getWidth(), -1,
 				Graphics.TOP | Graphics.LEFT);
 
 		g.drawString(
-				new StringBuffer().append(":").append(this.level)
-						.toString(), this.dayImage.getWidth(),
+				":" + this.level, this.dayImage.getWidth(),
 				-1, Graphics.TOP | Graphics.LEFT);
 
 		if (this.paused) {
@@ -1273,11 +1265,7 @@ public final class PuzzleCanvas extends GameCanvas
 					for (i = 0; i < this.menuItems.length; i++) {
 						g.drawImage(
 
-								Image
-										.createImage(new StringBuffer()
-												.append("/menu/img")
-												.append(i).append(".png")
-												.toString()),
+								Image.createImage("/menu/img" + i + ".png"),
 								this.menuX,
 								this.menuY
 										+ this.menuGap
@@ -1286,10 +1274,7 @@ public final class PuzzleCanvas extends GameCanvas
 				} else {
 					for (i = 1; i < this.menuItems.length; i++) {
 						g.drawImage(
-								Image.createImage(new StringBuffer()
-										.append("/menu/img")
-										.append(i).append(".png")
-										.toString()),
+								Image.createImage("/menu/img" + i + ".png"),
 								this.menuX,
 								this.menuY
 										+ this.menuGap
@@ -1299,10 +1284,7 @@ public final class PuzzleCanvas extends GameCanvas
 				// Highlight images are numbered menuIndex + 5. The y position uses menuIndex - 1
 				// because menu indices start at 1.
 				g.drawImage(
-						Image.createImage(new StringBuffer()
-								.append("/menu/img")
-								.append(this.menuIndex + 5).append(".png")
-								.toString()),
+						Image.createImage("/menu/img" + (this.menuIndex + 5) + ".png"),
 						this.menuX, this.menuY
 								- this.menuGap
 								+ this.menuGap
@@ -2375,9 +2357,7 @@ public final class PuzzleCanvas extends GameCanvas
 				repaint();
 			}
 			if ((gameAction == UP) || (keyCode == KEY_NUM2)) {
-				System.out.println(new StringBuffer()
-						.append("================================")
-						.append(this.scrollLine).toString());
+				System.out.println("================================" + this.scrollLine);
 
 				if (this.scrollLine > 0) {
 					System.out.println("================================");
