@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.media.Manager;
@@ -216,8 +215,6 @@ public final class PuzzleCanvas extends GameCanvas
 				this.keySprite = new Sprite(this.keyImage,
 						this.keyImage.getWidth() / 3, this.keyImage.getHeight());
 
-				new LayerManager();
-
 				this.board = new TiledLayer(7, 7, this.tilesImage,
 						this.tilesImage.getWidth() / 5,
 						this.tilesImage.getHeight() / 3);
@@ -389,10 +386,7 @@ public final class PuzzleCanvas extends GameCanvas
 				}
 				// When the line array is full, it doubles in size and keeps the existing lines.
 				if (++lineCount >= capacity) {
-					String[] oldLines = new String[capacity];
-					System
-							.arraycopy(lines, 0, oldLines, 0,
-									capacity);
+					String[] oldLines = lines;
 
 					capacity *= 2;
 					lines = new String[capacity];
@@ -952,11 +946,7 @@ public final class PuzzleCanvas extends GameCanvas
 				return;
 			}
 
-			if (this.bgMusicPlayer != null)
-				this.bgMusicPlayer = null;
-			if (this.bgMusicPlayer != null)
-
-				return;
+			this.bgMusicPlayer = null;
 			createMusicPlayer();
 
 			this.bgMusicPlayer.start();
@@ -1008,10 +998,8 @@ public final class PuzzleCanvas extends GameCanvas
 	}
 
 	private void clearLevelData() {
-		if (this.levelStream != null)
-			this.levelStream = null;
-		if (this.levelBuffer != null)
-			this.levelBuffer = null;
+		this.levelStream = null;
+		this.levelBuffer = null;
 	}
 
 	private void drawGame(Graphics g) {
@@ -1302,30 +1290,27 @@ public final class PuzzleCanvas extends GameCanvas
 					if (this.soundOn) {
 						// Any existing menu player is dropped and a new one is created each time
 						// the menu starts its music.
-						if (this.menuMusicPlayer != null)
-							this.menuMusicPlayer = null;
-						if (this.menuMusicPlayer == null) {
-							try {
-								this.menuMusicPlayer = Manager
-										.createPlayer(
-												getClass().getResourceAsStream("/sound/test11.mid"),
-												"audio/midi");
-								this.menuMusicPlayer.setLoopCount(-1);
-
-								this.menuMusicPlayer
-										.realize();
-
-								this.menuVolume = ((VolumeControl) this.menuMusicPlayer
-										.getControl("VolumeControl"));
-								this.menuVolume
-										.setLevel(this.volume * 10);
-							} catch (MediaException e) {
-							} catch (Exception e) {
-							}
+						this.menuMusicPlayer = null;
+						try {
+							this.menuMusicPlayer = Manager
+									.createPlayer(
+											getClass().getResourceAsStream("/sound/test11.mid"),
+											"audio/midi");
+							this.menuMusicPlayer.setLoopCount(-1);
 
 							this.menuMusicPlayer
-									.start();
+									.realize();
+
+							this.menuVolume = ((VolumeControl) this.menuMusicPlayer
+									.getControl("VolumeControl"));
+							this.menuVolume
+									.setLevel(this.volume * 10);
+						} catch (MediaException e) {
+						} catch (Exception e) {
 						}
+
+						this.menuMusicPlayer
+								.start();
 					}
 					else if (this.menuMusicPlayer != null)
 						this.menuMusicPlayer
@@ -2697,7 +2682,7 @@ public final class PuzzleCanvas extends GameCanvas
 				// hintOn suppresses its tutorial popups.
 				if (keyCode == KEY_NUM0) {
 					this.hintOn = true;
-					if ((this.hintOn) && (this.running) && (this.level > 0)
+					if ((this.running) && (this.level > 0)
 							&& (this.level <= 30)) {
 
 						this.fading = false;
