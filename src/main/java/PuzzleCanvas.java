@@ -72,11 +72,11 @@ public final class PuzzleCanvas extends GameCanvas
 	private Vector savedLevels;
 	private ProgressStore store;
 	private Vector bestLevels;
-	int animFlagA = 0;
-	int animFlagB = 0;
-	int animFlagC = 0;
-	int animFlagD = 0;
-	int animFlagE = 0;
+	int coinFrameTimer = 0;
+	int goalFrameTimer = 0;
+	int keyFrameTimer = 0;
+	int pushFrameTimer = 0;
+	int blockFrameTimer = 0;
 	int winDelay = 0;
 	int timeLeft = 60;
 	int resetFlag = 0;
@@ -477,11 +477,11 @@ public final class PuzzleCanvas extends GameCanvas
 		this.pigsIdle = true;
 		this.timerActive = true;
 		this.speedTicks = 8;
-		this.animFlagA = 0;
-		this.animFlagB = 0;
-		this.animFlagC = 0;
-		this.animFlagE = 0;
-		this.animFlagD = 0;
+		this.coinFrameTimer = 0;
+		this.goalFrameTimer = 0;
+		this.keyFrameTimer = 0;
+		this.blockFrameTimer = 0;
+		this.pushFrameTimer = 0;
 		this.winDelay = 0;
 		this.resetFlag = 0;
 		this.waitFrames = 0;
@@ -1668,13 +1668,13 @@ public final class PuzzleCanvas extends GameCanvas
 					this.popUp2Shown = false;
 				}
 
-				if (this.animFlagC == 2) {
+				if (this.keyFrameTimer == 2) {
 					this.keySprite.nextFrame();
-					this.animFlagC = 3;
+					this.keyFrameTimer = 3;
 				}
-				if (this.animFlagC == 4) {
+				if (this.keyFrameTimer == 4) {
 					this.keySprite.nextFrame();
-					this.animFlagC = 0;
+					this.keyFrameTimer = 0;
 				}
 				if (this.bonusTimer1 == 2) {
 					this.bonusSprite1.move(0, -30);
@@ -2186,43 +2186,43 @@ public final class PuzzleCanvas extends GameCanvas
 				// Animated tiles cycle through fixed frame ranges: coin 1-3, goal 4-7, block 7-10,
 				// push 11-13. When a counter reaches its end it wraps to the start value, but that
 				// frame is not applied until the next flagged pass.
-				if (this.animFlagA == 1) {
+				if (this.coinFrameTimer == 1) {
 					if (this.coinFrame < 3) {
 						this.coinFrame += 1;
 						this.board.setAnimatedTile(this.coinTile,
 								this.coinFrame);
-						this.animFlagA = 0;
+						this.coinFrameTimer = 0;
 					} else {
 						this.coinFrame = 1;
 					}
 				}
-				if (this.animFlagB == 1) {
+				if (this.goalFrameTimer == 1) {
 					if (this.goalFrame < 7) {
 						this.goalFrame += 1;
 						this.board.setAnimatedTile(this.goalTile,
 								this.goalFrame);
-						this.animFlagB = 0;
+						this.goalFrameTimer = 0;
 					} else {
 						this.goalFrame = 4;
 					}
 				}
-				if (this.animFlagE == 1) {
+				if (this.blockFrameTimer == 1) {
 					if (this.blockFrame < 10) {
 						this.blockFrame += 1;
 						this.board.setAnimatedTile(this.blockTile,
 								this.blockFrame);
-						this.animFlagE = 0;
+						this.blockFrameTimer = 0;
 					} else {
 						this.blockFrame = 7;
 					}
 				}
-				if (this.animFlagD == 1) {
+				if (this.pushFrameTimer == 1) {
 					if (this.pushFrame < 13) {
 						this.pushFrame += 1;
 						this.board.setAnimatedTile(this.pushTile,
 								this.pushFrame);
-						// The push animation sets its flag to -1 rather than 0 after stepping.
-						this.animFlagD = -1;
+						// The push animation sets its timer to -1 rather than 0 after stepping.
+						this.pushFrameTimer = -1;
 					} else {
 						this.pushFrame = 11;
 					}

@@ -31,11 +31,11 @@ final class TileTicker extends TimerTask {
          // speedTicks counts 0 to 8 and then resets, so these counters advance once every eight
          // runs.
          if(canvas.speedTicks > 7) {
-            canvas.animFlagA = canvas.animFlagA + 1;
-            canvas.animFlagB = canvas.animFlagB + 1;
-            canvas.animFlagC = canvas.animFlagC + 1;
-            canvas.animFlagE = canvas.animFlagE + 1;
-            canvas.animFlagD = canvas.animFlagD + 1;
+            canvas.coinFrameTimer = canvas.coinFrameTimer + 1;
+            canvas.goalFrameTimer = canvas.goalFrameTimer + 1;
+            canvas.keyFrameTimer = canvas.keyFrameTimer + 1;
+            canvas.blockFrameTimer = canvas.blockFrameTimer + 1;
+            canvas.pushFrameTimer = canvas.pushFrameTimer + 1;
             if(canvas.popUp1Shown) canvas.popUpTimer1 = canvas.popUpTimer1 + 1;
             if(canvas.popUp2Shown) canvas.popUpTimer2 = canvas.popUpTimer2 + 1;
             if(canvas.timeoutFlag) canvas.resetFlag = canvas.resetFlag + 1;
