@@ -62,7 +62,7 @@ public final class PuzzleCanvas extends GameCanvas
 	private Sprite popUpSprite2;
 	private Graphics graphics;
 	private int score = 0;
-	private Font smallFont;
+	private Font mediumFont;
 	private Font textFont;
 	private int pigCol1;
 	private int pigRow1;
@@ -94,7 +94,7 @@ public final class PuzzleCanvas extends GameCanvas
 	private boolean running = true;
 	private boolean fading = false;
 	private boolean levelComplete = false;
-	boolean caught = false;
+	boolean onTargets = false;
 	private boolean paused = false;
 	private boolean gameOver = false;
 	boolean timerActive = true;
@@ -104,7 +104,7 @@ public final class PuzzleCanvas extends GameCanvas
 	boolean bonusVisible1 = false;
 	boolean bonusVisible2 = false;
 	private boolean soundOn = true;
-	private boolean startFromMenu = false;
+	private boolean continueOffered = false;
 	private Player bgMusicPlayer;
 	private Player menuMusicPlayer;
 	private int volume = 5;
@@ -116,7 +116,7 @@ public final class PuzzleCanvas extends GameCanvas
 	private boolean pigsIdle = true;
 	boolean popUp1Shown;
 	boolean popUp2Shown;
-	private boolean hintOn = false;
+	private boolean restartedByKey = false;
 	public volatile int screen;
 	private Thread gameThread;
 	private int targetRow;
@@ -148,7 +148,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 	public PuzzleCanvas(TileMidlet midlet) {
 		super(false);
-		this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		this.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		this.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.midlet = midlet;
 
@@ -472,7 +472,7 @@ public final class PuzzleCanvas extends GameCanvas
 		this.finished = false;
 		this.levelComplete = false;
 		this.paused = false;
-		this.startFromMenu = false;
+		this.continueOffered = false;
 		this.exitPrompt = false;
 		this.pigsIdle = true;
 		this.timerActive = true;
@@ -602,8 +602,8 @@ public final class PuzzleCanvas extends GameCanvas
 			this.pigCol2 = 3;
 			this.pigRow2 = 0;
 			// The tutorial popups are flagged only on a normal entry, not after a timeout or a
-			// restart from the hint key.
-			if ((!this.timeoutFlag) && (!this.hintOn))
+			// restart with key 0.
+			if ((!this.timeoutFlag) && (!this.restartedByKey))
 				this.popUp2Shown = true;
 			break;
 		case 3:
@@ -635,7 +635,7 @@ public final class PuzzleCanvas extends GameCanvas
 			this.keySprite.setVisible(true);
 			this.keySprite.setPosition(this.boardX - 2,
 					this.boardY + 2 * this.board.getCellHeight());
-			if ((!this.timeoutFlag) && (!this.hintOn))
+			if ((!this.timeoutFlag) && (!this.restartedByKey))
 				this.popUp1Shown = true;
 			break;
 		case 6:
@@ -1196,7 +1196,7 @@ public final class PuzzleCanvas extends GameCanvas
 			g.fillRect(0, 0, getWidth(), getHeight());
 
 			g.setColor(0);
-			g.setFont(this.smallFont);
+			g.setFont(this.mediumFont);
 
 			g.setColor(0xFFFFFF);
 			try {
@@ -1247,9 +1247,9 @@ public final class PuzzleCanvas extends GameCanvas
 						0);
 
 				int i;
-				// While startFromMenu is false, item 0 (CONTINUE) is hidden and menuIndex stays
+				// While continueOffered is false, item 0 (CONTINUE) is hidden and menuIndex stays
 				// within 2-6.
-				if (this.startFromMenu) {
+				if (this.continueOffered) {
 					for (i = 0; i < this.menuItems.length; i++) {
 						g.drawImage(
 
@@ -1410,7 +1410,7 @@ public final class PuzzleCanvas extends GameCanvas
 		}
 
 		g.setColor(0, 255, 0);
-		this.hintOn = false;
+		this.restartedByKey = false;
 
 		// Levels are laid out in six rows of five.
 		int i = 0;
@@ -1645,7 +1645,7 @@ public final class PuzzleCanvas extends GameCanvas
 							clearLevelData();
 							loadLevel();
 
-							this.startFromMenu = false;
+							this.continueOffered = false;
 							this.menuState = 0;
 							this.screen = 7;
 						}
@@ -2150,7 +2150,7 @@ public final class PuzzleCanvas extends GameCanvas
 						&& (!this.finished)
 						&& (this.board.getCell(this.pigCol1, this.pigRow1) == this.blockTile)
 						&& (this.board.getCell(this.pigCol2, this.pigRow2) == this.goalTile)) {
-					this.caught = true;
+					this.onTargets = true;
 					this.pigsIdle = false;
 					this.pigSprite1.setFrame(3);
 					this.pigSprite2.setFrame(3);
@@ -2162,7 +2162,7 @@ public final class PuzzleCanvas extends GameCanvas
 					this.fading = true;
 					repaint();
 					this.winDelay = 0;
-					this.caught = false;
+					this.onTargets = false;
 					this.finished = true;
 				}
 
@@ -2419,7 +2419,7 @@ public final class PuzzleCanvas extends GameCanvas
 			if ((gameAction != DOWN) && (keyCode != KEY_NUM8)) {
 				if ((gameAction == UP) || (keyCode == KEY_NUM2)) {
 					this.menuIndex -= 1;
-					if (this.startFromMenu) {
+					if (this.continueOffered) {
 						if (this.menuIndex <= 0) {
 							this.menuIndex = 6;
 						}
@@ -2493,7 +2493,7 @@ public final class PuzzleCanvas extends GameCanvas
 			}
 
 			this.menuIndex += 1;
-			if (this.startFromMenu) {
+			if (this.continueOffered) {
 				if (this.menuIndex > 6)
 					this.menuIndex = 1;
 			} else if (this.menuIndex > 6) {
@@ -2585,7 +2585,7 @@ public final class PuzzleCanvas extends GameCanvas
 			repaint();
 			return;
 		case 12:
-			if ((!this.finished) && (!this.caught)) {
+			if ((!this.finished) && (!this.onTargets)) {
 				if ((gameAction == UP) || (keyCode == KEY_NUM2)) {
 					// Each move needs both pigs idle and the game running. At least one pig must
 					// have room in its direction. A pig on a push tile that is stacked against the
@@ -2679,9 +2679,9 @@ public final class PuzzleCanvas extends GameCanvas
 					this.popUpSprite2.setVisible(false);
 				}
 				// Key 0 restarts the current level: the game thread reloads it, as after a timeout.
-				// hintOn suppresses its tutorial popups.
+				// restartedByKey suppresses its tutorial popups.
 				if (keyCode == KEY_NUM0) {
-					this.hintOn = true;
+					this.restartedByKey = true;
 					if ((this.running) && (this.level > 0)
 							&& (this.level <= 30)) {
 
@@ -2753,7 +2753,7 @@ public final class PuzzleCanvas extends GameCanvas
 					this.popUp2Shown = false;
 					this.popUpSprite2.setVisible(false);
 
-					this.startFromMenu = false;
+					this.continueOffered = false;
 					this.running = false;
 					this.paused = false;
 					stopTimer();
@@ -2820,7 +2820,7 @@ public final class PuzzleCanvas extends GameCanvas
 
 					this.menuState = 0;
 
-					this.startFromMenu = true;
+					this.continueOffered = true;
 				}
 
 				this.screen = 7;

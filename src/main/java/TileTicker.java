@@ -27,7 +27,7 @@ final class TileTicker extends TimerTask {
             if(canvas.bonusVisible2) canvas.bonusTimer2 = canvas.bonusTimer2 + 1;
          }
 
-         if(canvas.caught) canvas.winDelay = canvas.winDelay + 1;
+         if(canvas.onTargets) canvas.winDelay = canvas.winDelay + 1;
          // speedTicks counts 0 to 8 and then resets, so these counters advance once every eight
          // runs.
          if(canvas.speedTicks > 7) {
