@@ -87,8 +87,8 @@ public final class PuzzleCanvas extends GameCanvas
 	int tick;
 	int bonusTimer1 = 0;
 	int bonusTimer2 = 0;
-	boolean movingDown;
 	boolean movingUp;
+	boolean movingDown;
 	boolean movingLeft;
 	boolean movingRight;
 	private boolean running = true;
@@ -489,8 +489,8 @@ public final class PuzzleCanvas extends GameCanvas
 		this.timeLeft = 60;
 		this.moveQueued = 0;
 		this.moveSteps = 0;
-		this.movingDown = false;
 		this.movingUp = false;
+		this.movingDown = false;
 		this.movingRight = false;
 		this.movingLeft = false;
 		this.levelBuffer = new StringBuffer();
@@ -1696,10 +1696,10 @@ public final class PuzzleCanvas extends GameCanvas
 				}
 				try {
 					if (this.moveQueued > 0) {
-						// Moves are mirrored. With movingDown, pig 1 steps one row up (row - 1)
+						// Moves are mirrored. With movingUp, pig 1 steps one row up (row - 1)
 						// while pig 2 steps one row down (row + 1). Each pig moves only if the
 						// target cell index is 0 or 1, so each can be blocked on its own.
-						if (this.movingDown) {
+						if (this.movingUp) {
 							this.moveSteps += 1;
 							if ((this.pigRow1 > 0)
 									&& (this.board.getCell(this.pigCol1,
@@ -1797,10 +1797,10 @@ public final class PuzzleCanvas extends GameCanvas
 								}
 							}
 							if (this.moveSteps >= 4) {
-								this.movingDown = false;
+								this.movingUp = false;
 								this.moveSteps = 0;
 							}
-						} else if (this.movingUp) {
+						} else if (this.movingDown) {
 							this.moveSteps += 1;
 							if ((this.pigRow2 > 0)
 									&& (this.board.getCell(this.pigCol2,
@@ -1890,7 +1890,7 @@ public final class PuzzleCanvas extends GameCanvas
 								}
 							}
 							if (this.moveSteps >= 4) {
-								this.movingUp = false;
+								this.movingDown = false;
 								this.moveSteps = 0;
 							}
 						} else if (this.movingLeft) {
@@ -2099,8 +2099,8 @@ public final class PuzzleCanvas extends GameCanvas
 				} catch (Exception e) {
 				}
 				if ((this.pigsIdle)
-						&& (!this.movingDown)
 						&& (!this.movingUp)
+						&& (!this.movingDown)
 						&& (!this.movingRight)
 						&& (!this.movingLeft)) {
 					if (this.idleTicks > 1) {
@@ -2590,8 +2590,8 @@ public final class PuzzleCanvas extends GameCanvas
 					// Each move needs both pigs idle and the game running. At least one pig must
 					// have room in its direction. A pig on a push tile that is stacked against the
 					// other in the move direction blocks the move.
-					if ((this.running) && (!this.movingDown)
-							&& (!this.movingUp) && (!this.movingRight)
+					if ((this.running) && (!this.movingUp)
+							&& (!this.movingDown) && (!this.movingRight)
 							&& (!this.movingLeft)
 							&& (!this.gameOver)
 							&& ((this.pigRow1 > 0) || (this.pigRow2 < 6))
@@ -2603,14 +2603,14 @@ public final class PuzzleCanvas extends GameCanvas
 						this.pigSprite1.setFrame(0);
 						this.pigSprite2.setFrame(0);
 						this.moveQueued = 0;
-						this.movingDown = true;
+						this.movingUp = true;
 						this.moveSteps = 0;
 						this.bonusSprite1.setVisible(false);
 						this.bonusSprite2.setVisible(false);
 					}
 				} else if ((gameAction == DOWN) || (keyCode == KEY_NUM8)) {
-					if ((this.running) && (!this.movingDown)
-							&& (!this.movingUp) && (!this.movingRight)
+					if ((this.running) && (!this.movingUp)
+							&& (!this.movingDown) && (!this.movingRight)
 							&& (!this.movingLeft)
 							&& (!this.gameOver)
 							&& ((this.pigRow2 > 0) || (this.pigRow1 < 6))
@@ -2622,14 +2622,14 @@ public final class PuzzleCanvas extends GameCanvas
 						this.pigSprite1.setFrame(0);
 						this.pigSprite2.setFrame(0);
 						this.moveQueued = 0;
-						this.movingUp = true;
+						this.movingDown = true;
 						this.moveSteps = 0;
 						this.bonusSprite1.setVisible(false);
 						this.bonusSprite2.setVisible(false);
 					}
 				} else if ((gameAction == LEFT) || (keyCode == KEY_NUM4)) {
-					if ((this.running) && (!this.movingDown)
-							&& (!this.movingUp) && (!this.movingRight)
+					if ((this.running) && (!this.movingUp)
+							&& (!this.movingDown) && (!this.movingRight)
 							&& (!this.movingLeft)
 							&& (!this.gameOver)
 							&& ((this.pigCol1 > 0) || (this.pigCol2 < 6))
@@ -2648,8 +2648,8 @@ public final class PuzzleCanvas extends GameCanvas
 						this.bonusSprite2.setVisible(false);
 					}
 				} else if ((gameAction == RIGHT) || (keyCode == KEY_NUM6)) {
-					if ((this.running) && (!this.movingDown)
-							&& (!this.movingUp) && (!this.movingRight)
+					if ((this.running) && (!this.movingUp)
+							&& (!this.movingDown) && (!this.movingRight)
 							&& (!this.movingLeft)
 							&& (!this.gameOver)
 							&& ((this.pigCol2 > 0) || (this.pigCol1 < 6))

@@ -16,7 +16,7 @@ final class TileTicker extends TimerTask {
     */
    public final void run() {
       if(canvas.screen == 12) {
-         if(canvas.movingDown || canvas.movingUp || canvas.movingRight || canvas.movingLeft) canvas.moveQueued = canvas.moveQueued + 1;
+         if(canvas.movingUp || canvas.movingDown || canvas.movingRight || canvas.movingLeft) canvas.moveQueued = canvas.moveQueued + 1;
          canvas.speedTicks = canvas.speedTicks + 1;
          canvas.tick = canvas.tick + 1;
          // Counts on ticks three to eight of each eight-run cycle, six times per cycle.
