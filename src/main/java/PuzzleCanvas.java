@@ -79,7 +79,7 @@ public final class PuzzleCanvas extends GameCanvas
 	int blockFrameTimer = 0;
 	int winDelay = 0;
 	int timeLeft = 60;
-	int resetFlag = 0;
+	int reloadTimer = 0;
 	int speedTicks;
 	private int moveSteps;
 	int moveQueued = 0;
@@ -119,8 +119,8 @@ public final class PuzzleCanvas extends GameCanvas
 	private boolean restartedByKey = false;
 	public volatile int screen;
 	private Thread gameThread;
-	private int targetRow;
-	private int targetCol;
+	private int keyRow;
+	private int keyCol;
 	private int scrollOffset = 0;
 	private int menuGap = 35;
 	private int menuX;
@@ -483,7 +483,7 @@ public final class PuzzleCanvas extends GameCanvas
 		this.blockFrameTimer = 0;
 		this.pushFrameTimer = 0;
 		this.winDelay = 0;
-		this.resetFlag = 0;
+		this.reloadTimer = 0;
 		this.waitFrames = 0;
 		this.score = 0;
 		this.timeLeft = 60;
@@ -629,8 +629,8 @@ public final class PuzzleCanvas extends GameCanvas
 			this.pigRow1 = 0;
 			this.pigCol2 = 5;
 			this.pigRow2 = 3;
-			this.targetRow = 2;
-			this.targetCol = 0;
+			this.keyRow = 2;
+			this.keyCol = 0;
 			// The key is drawn at the target cell, with the same -2 px x offset the pigs use.
 			this.keySprite.setVisible(true);
 			this.keySprite.setPosition(this.boardX - 2,
@@ -733,8 +733,8 @@ public final class PuzzleCanvas extends GameCanvas
 			this.pigRow1 = 2;
 			this.pigCol2 = 6;
 			this.pigRow2 = 4;
-			this.targetRow = 0;
-			this.targetCol = 1;
+			this.keyRow = 0;
+			this.keyCol = 1;
 			this.keySprite.setVisible(true);
 			this.keySprite.setPosition(this.boardX
 					+ this.board.getCellWidth() - 2, this.boardY);
@@ -746,8 +746,8 @@ public final class PuzzleCanvas extends GameCanvas
 			this.pigRow1 = 2;
 			this.pigCol2 = 4;
 			this.pigRow2 = 2;
-			this.targetRow = 4;
-			this.targetCol = 3;
+			this.keyRow = 4;
+			this.keyCol = 3;
 			this.keySprite.setVisible(true);
 			this.keySprite.setPosition(this.boardX + 3
 					* this.board.getCellWidth() - 2, this.boardY + 4
@@ -824,8 +824,8 @@ public final class PuzzleCanvas extends GameCanvas
 			this.pigRow1 = 1;
 			this.pigCol2 = 4;
 			this.pigRow2 = 1;
-			this.targetRow = 2;
-			this.targetCol = 5;
+			this.keyRow = 2;
+			this.keyCol = 5;
 			this.keySprite.setVisible(true);
 			this.keySprite.setPosition(this.boardX + 5
 					* this.board.getCellWidth() - 2, this.boardY + 2
@@ -2123,22 +2123,22 @@ public final class PuzzleCanvas extends GameCanvas
 				// is hidden and a fixed cell is cleared to tile 1. The check runs every frame, so
 				// the cleared cell stays open while a pig remains on the key.
 				if ((this.level == 5)
-						&& (((this.pigRow1 == this.targetRow) && (this.pigCol1 == this.targetCol)) || ((this.pigRow2 == this.targetRow) && (this.pigCol2 == this.targetCol)))) {
+						&& (((this.pigRow1 == this.keyRow) && (this.pigCol1 == this.keyCol)) || ((this.pigRow2 == this.keyRow) && (this.pigCol2 == this.keyCol)))) {
 					this.keySprite.setVisible(false);
 					this.board.setCell(4, 3, 1);
 				}
 				if ((this.level == 17)
-						&& (((this.pigRow1 == this.targetRow) && (this.pigCol1 == this.targetCol)) || ((this.pigRow2 == this.targetRow) && (this.pigCol2 == this.targetCol)))) {
+						&& (((this.pigRow1 == this.keyRow) && (this.pigCol1 == this.keyCol)) || ((this.pigRow2 == this.keyRow) && (this.pigCol2 == this.keyCol)))) {
 					this.keySprite.setVisible(false);
 					this.board.setCell(2, 4, 1);
 				}
 				if ((this.level == 18)
-						&& (((this.pigRow1 == this.targetRow) && (this.pigCol1 == this.targetCol)) || ((this.pigRow2 == this.targetRow) && (this.pigCol2 == this.targetCol)))) {
+						&& (((this.pigRow1 == this.keyRow) && (this.pigCol1 == this.keyCol)) || ((this.pigRow2 == this.keyRow) && (this.pigCol2 == this.keyCol)))) {
 					this.keySprite.setVisible(false);
 					this.board.setCell(5, 1, 1);
 				}
 				if ((this.level == 27)
-						&& (((this.pigRow1 == this.targetRow) && (this.pigCol1 == this.targetCol)) || ((this.pigRow2 == this.targetRow) && (this.pigCol2 == this.targetCol)))) {
+						&& (((this.pigRow1 == this.keyRow) && (this.pigCol1 == this.keyCol)) || ((this.pigRow2 == this.keyRow) && (this.pigCol2 == this.keyCol)))) {
 					this.keySprite.setVisible(false);
 					this.board.setCell(3, 4, 1);
 				}
@@ -2239,9 +2239,9 @@ public final class PuzzleCanvas extends GameCanvas
 						this.timeoutFlag = true;
 					}
 				}
-				// resetFlag reaching 3 reloads the current level with a fresh 60 seconds. It is
+				// reloadTimer reaching 3 reloads the current level with a fresh 60 seconds. It is
 				// set outside this loop.
-				if ((this.resetFlag == 3) && (this.level > 0)
+				if ((this.reloadTimer == 3) && (this.level > 0)
 						&& (this.level <= 30)) {
 					this.timerActive = true;
 
@@ -2251,7 +2251,7 @@ public final class PuzzleCanvas extends GameCanvas
 					clearLevelData();
 					loadLevel();
 
-					this.resetFlag = 0;
+					this.reloadTimer = 0;
 					this.timeoutFlag = false;
 				}
 				repaint();
@@ -2689,7 +2689,7 @@ public final class PuzzleCanvas extends GameCanvas
 						this.levelComplete = false;
 						this.bonusSprite1.setVisible(false);
 						this.bonusSprite2.setVisible(false);
-						this.resetFlag = 3;
+						this.reloadTimer = 3;
 					}
 				}
 			}

@@ -38,7 +38,7 @@ final class TileTicker extends TimerTask {
             canvas.pushFrameTimer = canvas.pushFrameTimer + 1;
             if(canvas.popUp1Shown) canvas.popUpTimer1 = canvas.popUpTimer1 + 1;
             if(canvas.popUp2Shown) canvas.popUpTimer2 = canvas.popUpTimer2 + 1;
-            if(canvas.timeoutFlag) canvas.resetFlag = canvas.resetFlag + 1;
+            if(canvas.timeoutFlag) canvas.reloadTimer = canvas.reloadTimer + 1;
             if(canvas.timerActive) canvas.timeLeft = canvas.timeLeft - 1;
             canvas.speedTicks = 0;
          }
