@@ -121,7 +121,6 @@ public final class PuzzleCanvas extends GameCanvas
 	private Thread gameThread;
 	private int keyRow;
 	private int keyCol;
-	private int scrollOffset = 0;
 	private int menuGap = 35;
 	private int menuX;
 	private int menuY;
@@ -2332,7 +2331,6 @@ public final class PuzzleCanvas extends GameCanvas
 		if (this.screen == 3) {
 			if ((gameAction == FIRE) || (keyCode == KEY_NUM5) || (keyCode == KEY_POUND)) {
 				this.menuState = 0;
-				this.scrollOffset = 0;
 				this.screen = 7;
 				repaint();
 			}
@@ -2430,7 +2428,6 @@ public final class PuzzleCanvas extends GameCanvas
 					// The selected menu index is used directly as the screen number: 1 continue, 2
 					// level select, 3 help, 4 sound, 5 about, 6 exit.
 					this.screen = this.menuIndex;
-					this.scrollOffset = 0;
 					try {
 						if (this.menuMusicPlayer != null) {
 							this.menuMusicPlayer.stop();
